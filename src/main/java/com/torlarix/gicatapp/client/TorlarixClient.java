@@ -251,7 +251,7 @@ public class TorlarixClient {
 
         // Create HTTP service
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(ENDPOINT)
+                .setEndpoint(System.getProperty("torlarix.endpoint", ENDPOINT))
                 .setRequestInterceptor(requestInterceptor)
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setConverter(new CachingXMLConverter(new Persister(), mContext))

@@ -115,10 +115,11 @@ public abstract class TorlarixFragment extends Fragment {
 	}
 
 	/*** UI UTILITIES ***/
-	public View find(int viewResId) {
+	@SuppressWarnings("unchecked")
+	public <T extends View> T find(int viewResId) {
 		// Returns null if the id is not in the activity's current layout; setVis, show and hide
 		// need the view to exist.
-		return getActivity().findViewById(viewResId);
+		return (T) getActivity().findViewById(viewResId);
 	}
 
 	public ImageView findImg(int viewResId) {
@@ -146,7 +147,8 @@ public abstract class TorlarixFragment extends Fragment {
 		return getMainActivity().translate(key);
 	}
 
-	public Translation getTranslation(List<?> translations) {
-		return getMainActivity().getTranslation(translations);
+	@SuppressWarnings("unchecked")
+	public <T extends Translation> T getTranslation(List<T> translations) {
+		return (T) getMainActivity().getTranslation(translations);
 	}
 }
