@@ -3,7 +3,7 @@ package com.torlarix.gicatapp.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,30 +17,13 @@ import java.util.List;
 /**
  * One view per offer category: its picto and its title in the current language.
  */
-public class CategoryAdapter extends BaseAdapter {
+public class CategoryAdapter extends ArrayAdapter<OffersResult.Category> {
 
     private MainActivity activity;
 
-    private List<OffersResult.Category> categories;
-
     public CategoryAdapter(MainActivity activity, List<OffersResult.Category> categories) {
+        super(activity, R.layout.category_item, categories);
         this.activity = activity;
-        this.categories = categories;
-    }
-
-    @Override
-    public int getCount() {
-        return categories.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return categories.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
     }
 
     @Override
@@ -49,7 +32,7 @@ public class CategoryAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(activity).inflate(R.layout.category_item, null);
         }
 
-        OffersResult.Category category = categories.get(i);
+        OffersResult.Category category = getItem(i);
         OffersResult.CategoryTranslation translation = (OffersResult.CategoryTranslation) activity.getTranslation(category.translations);
 
         Utils.picasso(activity).load(category.picto).into((ImageView) convertView.findViewById(R.id.icon));

@@ -3,7 +3,7 @@ package com.torlarix.gicatapp.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.torlarix.gicatapp.R;
@@ -15,39 +15,19 @@ import java.util.List;
 /**
  * One row per person: the name, as last name then first name like the details, and the position.
  */
-public class PersonAdapter extends BaseAdapter {
-
-    private MainActivity activity;
-
-    private List<Person> people;
+public class PersonAdapter extends ArrayAdapter<Person> {
 
     public PersonAdapter(MainActivity activity, List<Person> people) {
-        this.activity = activity;
-        this.people = people;
-    }
-
-    @Override
-    public int getCount() {
-        return people.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return people.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
+        super(activity, R.layout.person_item, people);
     }
 
     @Override
     public View getView(int i, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.person_item, null);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.person_item, null);
         }
 
-        Person person = people.get(i);
+        Person person = getItem(i);
         ((TextView) convertView.findViewById(R.id.name)).setText(person.lastName + " " + person.firstName);
         ((TextView) convertView.findViewById(R.id.position)).setText(person.position);
 
