@@ -15,6 +15,7 @@ import com.torlarix.gicatapp.ui.EventsFragment.Day;
 import com.torlarix.gicatapp.ui.MainActivity;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Set;
 
 public class MonthAdapter extends BaseAdapter {
@@ -53,10 +54,10 @@ public class MonthAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        // Every cell is paired with the shown month's year and month, including cells that show a
-        // day of the month before or after.
+        // A cell that shows a day of the month before (first row) or after belongs to that month.
         int day = monthDH.getDayAt(getRow(i), getColumn(i));
-        return new Day(monthDH.getYear(), monthDH.getMonth(), day);
+        int month = monthDH.getMonth() + (monthDH.isWithinCurrentMonth(getRow(i), getColumn(i)) ? 0 : getRow(i) == 0 ? -1 : 1);
+        return new Day(new GregorianCalendar(monthDH.getYear(), month, day).getTime());
     }
 
     @Override
