@@ -274,10 +274,7 @@ public class Utils {
                     cacheEditor.commit();
 
                     // open the pic file from the cache again, to return a good InputStream
-
-                    cacheEditor = diskCache.edit(hashUri(uri));
-
-                    response = new Response(cacheEditor.newInputStream(0), fromCache, contentLength);
+                    response = new Response(diskCache.get(hashUri(uri)).getInputStream(0), fromCache, contentLength);
 
                 } else {
                     // we were unable to cache it, use the original IS

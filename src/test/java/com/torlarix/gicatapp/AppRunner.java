@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.torlarix.gicatapp.client.TorlarixClient;
 import com.torlarix.gicatapp.ui.HomeFragment;
@@ -25,13 +26,13 @@ import java.util.function.BooleanSupplier;
 public class AppRunner {
 
     /**
-     * The client and Picasso are process-wide singletons: each test starts with new ones, pointed at
-     * the given endpoint.
+     * The client, Picasso and the local broadcasts are process-wide singletons: each start gets new
+     * ones, as in a new process, with the client pointed at the given endpoint.
      */
     public static void reset(String endpoint) throws Exception {
         System.setProperty("torlarix.endpoint", endpoint);
         for (Field field : new Field[] {TorlarixClient.class.getDeclaredField("sInstance"),
-                Utils.class.getDeclaredField("sPicasso")}) {
+                Utils.class.getDeclaredField("sPicasso"), LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
             field.setAccessible(true);
             field.set(null, null);
         }

@@ -7,12 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.DataSetObserver;
+import android.graphics.Typeface;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
+import com.torlarix.gicatapp.adapter.CompanyByLetterAdapter;
 import com.torlarix.gicatapp.adapter.MenuAdapter;
 import com.torlarix.gicatapp.adapter.MonthAdapter;
+import com.torlarix.gicatapp.adapter.PersonByLetterAdapter;
+import com.torlarix.gicatapp.model.DirectoryResult;
 import com.torlarix.gicatapp.model.EventsResult;
+import com.torlarix.gicatapp.model.OffersResult;
 import com.torlarix.gicatapp.ui.EventsFragment.Day;
 import com.torlarix.gicatapp.ui.MainActivity;
 import com.torlarix.gicatapp.ui.MenuFragment;
@@ -31,8 +38,12 @@ import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
-/** The rules under the screens of jobs 5 to 9: menu selection, links, dates, events and the month grid. */
+/**
+ * The rules under the screens of jobs 5 to 12: menu selection, links, dates, events, the month grid,
+ * offer titles and the directory by letter.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRulesTest {
 
@@ -129,5 +140,47 @@ public class ScreenRulesTest {
         month.nextMonth();
         assertEquals(new Day(2027, Calendar.JANUARY, 1), month.getItem(4));
         assertFalse(month.getView(15, null, null).getBackground() instanceof ColorDrawable);
+    }
+
+    @Test
+    public void offerTitlesJoinTheirPartsAndTheSpannedOneIsUpperCaseWithABoldFirstPart() {
+        OffersResult.OfferTranslation title = new OffersResult.OfferTranslation();
+        title.titlePart1 = "Naval";
+        assertEquals("Naval", title.title());
+        title.titlePart2 = "systems";
+        assertEquals("Naval systems", title.title());
+        Spanned spanned = (Spanned) title.titleSpanned();
+        assertEquals("NAVAL SYSTEMS", spanned.toString());
+        StyleSpan[] bold = spanned.getSpans(0, spanned.length(), StyleSpan.class);
+        assertEquals(Typeface.BOLD, bold[0].getStyle());
+        assertEquals(5, spanned.getSpanEnd(bold[0]));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void byLetterAdaptersGroupWithoutCaseAndPutDigitsUnderAHashFirst() {
+        Utils.CharComparator letters = new Utils.CharComparator();
+        assertTrue(letters.compare('#', 'A') < 0);
+        assertTrue(letters.compare('b', '#') > 0);
+        assertEquals(0, letters.compare('a', 'A'));
+        assertTrue(letters.compare('a', 'B') < 0);
+
+        List<DirectoryResult.MemberComplete> companies = new ArrayList<>();
+        List<DirectoryResult.Person> people = new ArrayList<>();
+        for (String name : new String[] {"acme", "3D", "Apple", "Bravo"}) {
+            DirectoryResult.MemberComplete company = new DirectoryResult.MemberComplete();
+            company.name = name;
+            companies.add(company);
+            DirectoryResult.Person person = new DirectoryResult.Person();
+            person.lastName = name;
+            people.add(person);
+        }
+        CompanyByLetterAdapter byCompany = new CompanyByLetterAdapter(null, companies);
+        assertEquals(3, byCompany.getCount());
+        assertEquals('#', (char) ((Map.Entry<Character, ?>) byCompany.getItem(0)).getKey());
+        assertEquals(2, ((Map.Entry<Character, List<?>>) byCompany.getItem(1)).getValue().size());
+        PersonByLetterAdapter byPerson = new PersonByLetterAdapter(null, people);
+        assertEquals(3, byPerson.getCount());
+        assertEquals(Arrays.asList(people.get(0), people.get(2)), byPerson.getItem(1));
     }
 }

@@ -47,58 +47,10 @@ import it.sephiroth.android.library.widget.HListView;
 
 /** Jobs 5 to 9: home and menus, language, presentation, news and events, used as a person would. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends StartedApp {
 
     private static final Class<?>[] SECTIONS = {PresentationFragment.class, NewsFragment.class,
             EventsFragment.class, OffersFragment.class, DirectoryFragment.class};
-
-    private BackendStub backend;
-    private MainActivity activity;
-
-    @Before
-    public void startAtHome() throws Exception {
-        backend = new BackendStub(0, new File("stubs/data"));
-        AppRunner.reset(backend.url());
-        activity = AppRunner.launch().get();
-        AppRunner.waitUntil(() -> AppRunner.homeShown(activity));
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Fragment content() {
-        idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private <T extends View> T view(int id) {
-        @SuppressWarnings("unchecked")
-        T view = (T) activity.findViewById(id);
-        return view;
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static void click(AdapterView<?> list, int position) {
-        list.performItemClick(row(list, position), position, position);
-        idle();
-    }
 
     private static int picture(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();

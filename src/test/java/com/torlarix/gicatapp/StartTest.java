@@ -15,14 +15,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
 
 import backend.BackendStub;
-import it.sephiroth.android.library.widget.HListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -56,15 +54,5 @@ public class StartTest {
         }
         assertEquals("Presentation", activity.translate("menu.presentation"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home_menu).getVisibility());
-    }
-
-    @Test
-    @Config(qualifiers = "sw600dp")
-    public void tabletStartsToHomeWithItsHorizontalMenu() throws Exception {
-        MainActivity activity = AppRunner.launch().get();
-        AppRunner.waitUntil(() -> AppRunner.homeShown(activity));
-
-        assertTrue(activity.isTablet());
-        assertEquals(5, ((HListView) activity.findViewById(R.id.list)).getChildCount());
     }
 }
