@@ -18,6 +18,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import com.torlarix.gicatapp.client.CachingXMLConverter;
+import com.torlarix.gicatapp.client.TorlarixClient;
 import com.torlarix.gicatapp.ui.MainActivity;
 import com.torlarix.gicatapp.ui.UpdateDataDialogFragment;
 
@@ -48,8 +49,6 @@ import backend.BackendStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-
-    private static final String[] SECTIONS = {"home", "presentation", "events", "directory", "news", "offers"};
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -89,7 +88,7 @@ public class UpdateTest {
      */
     private void ageCache(String... changed) {
         String day = LocalDate.now().minusDays(10).toString();
-        for (String section : SECTIONS) {
+        for (String section : TorlarixClient.SECTIONS) {
             setDay(section, day);
             new File(data, section + ".xml").setLastModified(System.currentTimeMillis() - 20 * 86400000L);
         }
@@ -99,9 +98,8 @@ public class UpdateTest {
     }
 
     private static void setDay(String section, String day) {
-        String key = Character.toUpperCase(section.charAt(0)) + section.substring(1);
         RuntimeEnvironment.getApplication().getSharedPreferences(CachingXMLConverter.PREF_NAME, 0)
-                .edit().putString(key, day).commit();
+                .edit().putString(TorlarixClient.sectionToFilename(section), day).commit();
     }
 
     private static Dialog updateDialog(MainActivity activity) throws Exception {
@@ -170,7 +168,7 @@ public class UpdateTest {
         assertNull(unchanged.getSupportFragmentManager().findFragmentByTag("DIALOGS"));
 
         AppRunner.reset(backend.url());
-        for (String section : SECTIONS) {
+        for (String section : TorlarixClient.SECTIONS) {
             setDay(section, CachingXMLConverter.getNowFormatted());
         }
         backend.requests.clear();
