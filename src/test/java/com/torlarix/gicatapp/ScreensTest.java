@@ -79,13 +79,15 @@ public class ScreensTest extends StartedApp {
     }
 
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
     public void tabletMenuOpensEachSectionHighlightsItAndItsLogoGoesHome() {
         assertEquals(R.drawable.bg_tablet_en, picture(this.<ImageView>view(R.id.background_picture)));
         HListView menu = view(R.id.list);
         for (int i = 0; i < SECTIONS.length; i++) {
+            assertTrue(menu.getChildAt(i).getWidth() > 0);
             menu.getChildAt(i).performClick();
             assertEquals(SECTIONS[i], content().getClass());
+            assertTrue(view(R.id.content).getHeight() > 0);
             assertEquals(View.VISIBLE, menu.getChildAt(i).findViewById(R.id.overflowing_background).getVisibility());
         }
         view(R.id.logo).performClick();
