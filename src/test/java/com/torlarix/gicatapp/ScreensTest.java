@@ -24,6 +24,7 @@ import com.torlarix.gicatapp.adapter.MenuAdapter;
 import com.torlarix.gicatapp.ui.DirectoryFragment;
 import com.torlarix.gicatapp.ui.EventsFragment;
 import com.torlarix.gicatapp.ui.MainActivity;
+import com.torlarix.gicatapp.ui.MemberFragment;
 import com.torlarix.gicatapp.ui.NewsFragment;
 import com.torlarix.gicatapp.ui.NewsItemFragment;
 import com.torlarix.gicatapp.ui.OffersFragment;
@@ -181,20 +182,25 @@ public class ScreensTest extends StartedApp {
         assertTrue(content() instanceof NewsFragment);
     }
 
-    @Test
-    public void eventsMonthGridOpensADaysEventsByTimeAndAnEventInTheCalendar() {
-        click(this.<ListView>view(R.id.home_menu), 2);
+    /** Opens the events at December 2026, the month of the sample events. */
+    private GridView eventsOfDecember2026() {
+        click(this.<ListView>view(R.id.list), 2);
         Calendar now = Calendar.getInstance();
         int months = (now.get(Calendar.YEAR) - 2026) * 12 + now.get(Calendar.MONTH) - Calendar.DECEMBER;
         for (int i = 0; i < Math.abs(months); i++) {
             view(months > 0 ? R.id.previous_button : R.id.next_button).performClick();
         }
+        return view(R.id.calendar_grid);
+    }
+
+    @Test
+    public void eventsMonthGridOpensADaysEventsByTimeAndAnEventInTheCalendar() {
+        GridView grid = eventsOfDecember2026();
         assertEquals("DECEMBER 2026", text(R.id.current_month));
         assertEquals("NOVEMBER", text(R.id.previous_button));
         assertEquals("JANUARY", text(R.id.next_button));
         assertEquals("Mon", text(R.id.day_monday));
 
-        GridView grid = view(R.id.calendar_grid);
         assertEquals("30", text(row(grid, 0), R.id.day));
         assertEquals(View.VISIBLE, row(grid, 15).findViewById(R.id.event_notifier).getVisibility());
         assertEquals(View.GONE, row(grid, 16).findViewById(R.id.event_notifier).getVisibility());
@@ -220,5 +226,23 @@ public class ScreensTest extends StartedApp {
         assertEquals(View.VISIBLE, view(R.id.calendar_holder).getVisibility());
         assertEquals(View.GONE, view(R.id.events_pane).getVisibility());
         assertTrue(content() instanceof EventsFragment);
+    }
+
+    @Test
+    public void backAfterLeavingAnOpenPopupGoesBackWithoutIt() {
+        click(this.<ListView>view(R.id.home_menu), 4);
+        this.<TabHost>view(R.id.tab_host).setCurrentTab(2);
+        ((ViewGroup) row(this.<ListView>view(R.id.person_list), 4).findViewById(R.id.people_by_letter_list)).getChildAt(0).performClick();
+        view(R.id.member_link).performClick();
+        assertTrue(content() instanceof MemberFragment);
+        activity.onBackPressed();
+        assertTrue(content() instanceof DirectoryFragment);
+
+        click(eventsOfDecember2026(), 15);
+        ((ViewGroup) view(R.id.top_bar)).getChildAt(0).performClick();
+        click(this.<ListView>view(R.id.list), 1);
+        assertTrue(content() instanceof NewsFragment);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -481,6 +481,7 @@ public class MainActivity extends ActionBarActivity {
             break;
         }
         if (newContent != null) {
+            fragmentWithPopup = null;
             // popBackStack is asynchronous, so the entry count stays the same during this loop.
             // One pop is queued per back-stack entry, which clears every detail fragment before
             // the new section replaces the content.
@@ -493,6 +494,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     public void replaceFragment(Fragment fragment){
+        fragmentWithPopup = null;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content, fragment, fragment.getClass().getName())
                 .addToBackStack(null).commit();
