@@ -177,6 +177,12 @@ public class MembersTest extends StartedApp {
         assertEquals("Émile Zola", text(R.id.member_contact_name));
         activity.onBackPressed();
         assertTrue(content() instanceof OfferCategoriesFragment);
+
+        view(R.id.next_button).performClick();
+        click(this.<ListView>view(R.id.category_list), 0);
+        view(R.id.members_popup_close).performClick();
+        assertTrue(content() instanceof OfferCategoriesFragment);
+        assertEquals("EMERGENCY SITUATIONS", text(R.id.header_title));
     }
 
     @Test

@@ -140,6 +140,8 @@ public class OfferCategoriesFragment extends ContentFragment {
      * each next or previous step.
      */
     private void setOfferUI() {
+        // The arguments follow the offer shown, so a view rebuilt from the back stack shows it too.
+        getArguments().putInt(OFFER_INDEX_EXTRA, offers.indexOf(offer));
         // Stop listening for any pending pdf download
         if (onDowloadComplete != null) {
             getActivity().unregisterReceiver(onDowloadComplete);
