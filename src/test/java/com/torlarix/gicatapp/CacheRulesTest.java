@@ -75,7 +75,7 @@ public class CacheRulesTest {
     }
 
     @Test
-    public void theConverterStoresFileAndDayAndKeepsTheDayWhenParsingFails() throws Exception {
+    public void theConverterStoresFileAndDayAndKeepsTheEarlierOnesWhenParsingFails() throws Exception {
         CachingXMLConverter converter = new CachingXMLConverter(context);
         SharedPreferences days = context.getSharedPreferences(CachingXMLConverter.PREF_NAME, 0);
         byte[] xml = Files.readAllBytes(new File("stubs/data/home.xml").toPath());
@@ -85,11 +85,13 @@ public class CacheRulesTest {
         assertArrayEquals(xml, Files.readAllBytes(new File(context.getFilesDir(), "Home").toPath()));
         assertEquals(CachingXMLConverter.getNowFormatted(), days.getString("Home", null));
 
+        days.edit().putString("Home", "2026-01-01").commit();
         try {
-            converter.fromBody(new TypedByteArray("application/xml", "<news><item>".getBytes()), NewsResult.class);
+            converter.fromBody(new TypedByteArray("application/xml", "<home><item>".getBytes()), HomeResult.class);
             fail();
         } catch (ConversionException expected) {
-            assertEquals(CachingXMLConverter.getNowFormatted(), days.getString("News", null));
+            assertArrayEquals(xml, Files.readAllBytes(new File(context.getFilesDir(), "Home").toPath()));
+            assertEquals("2026-01-01", days.getString("Home", null));
         }
     }
 

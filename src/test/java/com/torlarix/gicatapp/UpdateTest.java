@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.torlarix.gicatapp.client.CachingXMLConverter;
 import com.torlarix.gicatapp.client.TorlarixClient;
@@ -230,6 +232,9 @@ public class UpdateTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.waitUntil(() -> AppRunner.homeShown(activity));
         assertNotNull(activity.getData().getNewsResult());
+        ((ListView) activity.findViewById(R.id.home_menu)).performItemClick(null, 3, 3);
+        AppRunner.waitUntil(() -> activity.findViewById(R.id.security_list) != null);
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.security_list)).getChildCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torlarix.gicatapp.client;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,8 +23,8 @@ import retrofit.mime.TypedInput;
 import retrofit.mime.TypedOutput;
 
 /**
- * Retrofit converter that saves every response body to a private file named after its type. It
- * then parses the body back from that file.
+ * Retrofit converter that parses every response body, then saves it to a private file named after
+ * its type.
  */
 public class CachingXMLConverter implements Converter {
 
@@ -50,25 +51,29 @@ public class CachingXMLConverter implements Converter {
             // when parsing.
             String fileName = TorlarixClient.typeToCacheFilename(type);
 
-            // MODE_PRIVATE overwrites any earlier file, so each type keeps only its latest
-            // response.
-            OutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             InputStream fileInputStream = typedInput.in();
             byte[] buffer = new byte[1024];
             int length;
             while( (length = fileInputStream.read(buffer)) != -1 ){
-                outputStream.write(buffer, 0, length);
+                body.write(buffer, 0, length);
             }
 
-            outputStream.close();
             fileInputStream.close();
 
-            // The date is recorded before parsing, so it is stored even when the parse below
-            // throws. The key equals the file name, which is the key TorlarixClient reads back.
-            storeLastUpdate(fileName);
+            // The body is parsed before it is saved, so one that does not parse leaves the earlier
+            // file and date as they were.
+            Object result = serializer.read((Class<?>) type, new ByteArrayInputStream(body.toByteArray()));
 
-            InputStream inputStream = context.openFileInput(fileName);
-            return serializer.read((Class<?>) type, inputStream);
+            // MODE_PRIVATE overwrites any earlier file, so each type keeps only its latest
+            // response.
+            OutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            body.writeTo(outputStream);
+            outputStream.close();
+
+            // The key equals the file name, which is the key TorlarixClient reads back.
+            storeLastUpdate(fileName);
+            return result;
         } catch (Exception e) {
             // Any failure, whether I/O or XML, reaches Retrofit as a ConversionException.
             throw new ConversionException(e);
