@@ -66,8 +66,8 @@ public class Utils {
 
         if(in != null) {
             // "(0)" is removed anywhere in the text before matching. A link needs 10 to 20 digits,
-            // spaces or dots, with an optional leading '+'.
-            out = in.replaceAll("\\(0\\)", "").replaceAll("(\\+?[0-9 .]{10,20})", "<a href=\"tel:$1\">$1</a>");
+            // spaces or dots that start and end with a digit, with an optional leading '+'.
+            out = in.replaceAll("\\(0\\)", "").replaceAll("(\\+?[0-9][0-9 .]{8,18}[0-9])", "<a href=\"tel:$1\">$1</a>");
         }
 
         return out;
@@ -91,6 +91,10 @@ public class Utils {
         // ACTION_SENDTO with a mailto URI is offered only to apps that handle mailto.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, body);
+        if (cc != null && cc.length() > 0) {
+            emailIntent.putExtra(Intent.EXTRA_CC, new String[] { cc });
+        }
         return emailIntent;
     }
 
@@ -267,7 +271,16 @@ public class Utils {
 
                     InputStream in = connection.getInputStream();
 
-                    copy(in, out);
+                    try {
+                        copy(in, out);
+                    } catch (IOException e) {
+                        cacheEditor.abort();
+                        throw e;
+                    } finally {
+                        in.close();
+                        out.close();
+                        connection.disconnect();
+                    }
 
                     // The whole body is written to disk and committed before anything is returned
                     // to Picasso.

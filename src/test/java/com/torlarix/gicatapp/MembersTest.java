@@ -14,10 +14,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TabHost;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.torlarix.gicatapp.model.OffersResult;
 import com.torlarix.gicatapp.ui.DirectoryFragment;
+import com.torlarix.gicatapp.ui.MainActivity;
 import com.torlarix.gicatapp.ui.OffersFragment;
 import com.torlarix.gicatapp.widget.RowLayout;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.simpleframework.xml.core.Persister;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
@@ -58,6 +61,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 10 to 15: offers and their PDF, offer members, directory, member pages, links and pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +98,12 @@ public class MembersTest extends StartedApp {
         view(R.id.view_pdf).performClick();
         assertEquals(View.VISIBLE, view(R.id.pdf_progress).getVisibility());
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(downloads).getRequest(0);
+        activity.onBackPressed();
+        shadowOf(shadowOf(downloads).getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+        this.<LinearLayout>view(R.id.security_list).getChildAt(1).performClick();
+        idle();
+        view(R.id.view_pdf).performClick();
+        DownloadManager.Request request = shadowOf(downloads).getRequest(1);
         String url = shadowOf(request).getUri().toString();
         assertEquals(backend.url() + "/files/offer_1187_en.pdf", url);
         File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
@@ -103,7 +112,7 @@ public class MembersTest extends StartedApp {
             pdf.getParentFile().mkdirs();
             Files.copy(in, pdf.toPath());
         }
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
         idle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent viewPdf = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -114,7 +123,7 @@ public class MembersTest extends StartedApp {
 
         view(R.id.view_pdf).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
-        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(2, shadowOf(downloads).getRequestCount());
     }
 
     private static final int[] SLOTS = {R.id.cat_top_left, R.id.cat_top_left_1, R.id.cat_top_left_2, R.id.cat_middle_left,
@@ -155,6 +164,13 @@ public class MembersTest extends StartedApp {
         assertTrue(content() instanceof OfferMembersFragment);
         assertEquals("Rescue", text(R.id.members_popup_category_title));
         assertEquals(7, filledSlots().size());
+
+        List<OffersResult.Category> categories = activity.getData().getOffersResult().offers.get(2).domains.get(0).categories;
+        while (categories.size() < 10) {
+            categories.add(categories.get(0));
+        }
+        view(R.id.previous_button).performClick();
+        assertEquals(10, filledSlots().size());
     }
 
     @Test
@@ -258,6 +274,19 @@ public class MembersTest extends StartedApp {
         view(R.id.member_link).performClick();
         assertTrue(content() instanceof MemberFragment);
         assertEquals("Claire Martin", text(R.id.member_contact_name));
+
+        activity.onBackPressed();
+        assertTrue(content() instanceof DirectoryFragment);
+        assertEquals(2, languageReceivers());
+    }
+
+    /** The receivers of language changes: one for each fragment on screen. */
+    @SuppressWarnings("unchecked")
+    private int languageReceivers() throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        return ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(activity)))
+                .get(MainActivity.ACTION_LANGUAGE_CHANGED).size();
     }
 
     private void search(String query) {

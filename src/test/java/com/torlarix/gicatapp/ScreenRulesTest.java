@@ -19,6 +19,7 @@ import com.torlarix.gicatapp.adapter.MonthAdapter;
 import com.torlarix.gicatapp.adapter.PersonByLetterAdapter;
 import com.torlarix.gicatapp.model.DirectoryResult;
 import com.torlarix.gicatapp.model.EventsResult;
+import com.torlarix.gicatapp.model.NewsResult;
 import com.torlarix.gicatapp.model.OffersResult;
 import com.torlarix.gicatapp.ui.EventsFragment.Day;
 import com.torlarix.gicatapp.ui.MainActivity;
@@ -42,7 +43,7 @@ import java.util.Map;
 
 /**
  * The rules under the screens of jobs 5 to 12: menu selection, links, dates, events, the month grid,
- * offer titles and the directory by letter.
+ * offer titles, news items and the directory by letter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRulesTest {
@@ -119,6 +120,14 @@ public class ScreenRulesTest {
         assertNotEquals(day, new Day(2026, Calendar.DECEMBER, 16));
         assertNotEquals(day, new Day(2026, Calendar.DECEMBER, 15) {});
         assertNotEquals(day, null);
+    }
+
+    @Test
+    public void newsItemsWithTheSameIdAreOneInASet() throws Exception {
+        String xml = "<news><item><id>7</id><date>2026-12-01</date><type>press</type><translations/>"
+                + "<picture>p.png</picture></item></news>";
+        assertEquals(1, new HashSet<>(Arrays.asList(new Persister().read(NewsResult.class, xml).newsItems.get(0),
+                new Persister().read(NewsResult.class, xml).newsItems.get(0))).size());
     }
 
     @Test

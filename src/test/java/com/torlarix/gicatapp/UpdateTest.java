@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -200,13 +202,21 @@ public class UpdateTest {
         AppRunner.waitUntil(() -> AppRunner.homeShown(cached));
         assertEquals(new ArrayList<String>(), dataRequests());
         assertNotNull(cached.getData().getNewsResult());
+
+        backend.stop();
+        AppRunner.reset(backend.url());
+        setOnline(true);
+        MainActivity unreachable = AppRunner.launch().get();
+        AppRunner.waitUntil(() -> AppRunner.homeShown(unreachable));
     }
 
     @Test
     public void anErrorStatusWithoutCacheOffersOnlyRetry() throws Exception {
         File news = new File(data, "news.xml");
         File away = new File(folder.getRoot(), "news.xml");
-        assertTrue(news.renameTo(away));
+        File translations = new File(data, "translations.xml");
+        File translationsAway = new File(folder.getRoot(), "translations.xml");
+        assertTrue(news.renameTo(away) && translations.renameTo(translationsAway));
         MainActivity activity = AppRunner.launch().get();
         AlertDialog dialog = alert();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("404"));
@@ -214,6 +224,10 @@ public class UpdateTest {
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 
         assertTrue(away.renameTo(news));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog = alert();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("404"));
+        assertTrue(translationsAway.renameTo(translations));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRunner.waitUntil(() -> AppRunner.homeShown(activity));
     }
@@ -244,10 +258,16 @@ public class UpdateTest {
         ageCache("news");
         backend.requests.clear();
 
-        controller.recreate();
-        MainActivity activity = controller.get();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        ActivityController<MainActivity> recreated = Robolectric.buildActivity(MainActivity.class)
+                .create(state).start().postCreate(state).resume().pause();
+        MainActivity activity = recreated.get();
         assertNotNull(activity.findViewById(R.id.content));
-        AppRunner.waitUntil(() -> activity.getData() != null && AppRunner.homeShown(activity));
+        AppRunner.waitUntil(() -> activity.getData() != null);
+        recreated.resume();
+        AppRunner.waitUntil(() -> AppRunner.homeShown(activity));
+        assertNotNull(((ListView) activity.findViewById(R.id.home_menu)).getAdapter());
         assertNotNull(activity.getData().getNewsResult());
         assertEquals(new ArrayList<String>(), dataRequests());
     }

@@ -55,11 +55,13 @@ public class CachingXMLConverter implements Converter {
             InputStream fileInputStream = typedInput.in();
             byte[] buffer = new byte[1024];
             int length;
-            while( (length = fileInputStream.read(buffer)) != -1 ){
-                body.write(buffer, 0, length);
+            try {
+                while( (length = fileInputStream.read(buffer)) != -1 ){
+                    body.write(buffer, 0, length);
+                }
+            } finally {
+                fileInputStream.close();
             }
-
-            fileInputStream.close();
 
             // The body is parsed before it is saved, so one that does not parse leaves the earlier
             // file and date as they were.
@@ -68,8 +70,11 @@ public class CachingXMLConverter implements Converter {
             // MODE_PRIVATE overwrites any earlier file, so each type keeps only its latest
             // response.
             OutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            body.writeTo(outputStream);
-            outputStream.close();
+            try {
+                body.writeTo(outputStream);
+            } finally {
+                outputStream.close();
+            }
 
             // The key equals the file name, which is the key TorlarixClient reads back.
             storeLastUpdate(fileName);

@@ -17,6 +17,7 @@ import com.torlarix.gicatapp.ui.MainActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,11 +140,23 @@ public class TorlarixClient {
         final Handler handler = new Handler();
         final Callback<Boolean> finalCallback = callback;
         // The Handler is bound to the calling thread's Looper, so this must be called from a
-        // thread that has one. The callback runs on that thread.
+        // thread that has one. The callback runs on that thread, and a failed server check reaches
+        // its failure.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final boolean needsUpdating = needsUpdating();
+                final boolean needsUpdating;
+                try {
+                    needsUpdating = needsUpdating();
+                } catch (final RetrofitError error) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            finalCallback.failure(error);
+                        }
+                    });
+                    return;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -271,7 +284,12 @@ public class TorlarixClient {
         try {
             // A missing file gives null without logging. Any other read or parse failure is logged
             // and also gives null, so callers cannot tell the two apart.
-            return serializer.read((Class<?>) type, mContext.openFileInput(typeToCacheFilename(type)));
+            InputStream inputStream = mContext.openFileInput(typeToCacheFilename(type));
+            try {
+                return serializer.read((Class<?>) type, inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (FileNotFoundException e) {
              // Silently return null - caller should know what to do
         } catch (Exception e) {

@@ -48,14 +48,19 @@ public class NewsResult {
         public String pictureUrl;
         
         /**
-         * Items with the same id are equal whatever their other fields hold. The classes must
-         * match exactly, so an instance of a subclass never equals a plain item.
+         * Items with the same id are equal whatever their other fields hold, and share a hash code.
+         * The classes must match exactly, so an instance of a subclass never equals a plain item.
          */
         @Override
         public boolean equals(Object other) {
             return other != null
                     && this.getClass().equals(other.getClass())
                     && this.id == ((NewsItem)other).id;
+        }
+
+        @Override
+        public int hashCode() {
+            return id;
         }
         
     }

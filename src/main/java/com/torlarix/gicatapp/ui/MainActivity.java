@@ -203,6 +203,13 @@ public class MainActivity extends ActionBarActivity {
                         else
                             getDataFromCache(true);
                     }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        // A backend that can't be reached is met like no internet: the cache shows.
+                        super.failure(error);
+                        getDataFromCache(true);
+                    }
                 });
             }
             else{
@@ -373,13 +380,18 @@ public class MainActivity extends ActionBarActivity {
                     progressDialog.dismiss();
                     dataReady(true);
                 }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    dataFinishedUpdating(data, error);
+                }
             });
         }
     }
 
     /**
-     * A failure is only logged. success is not called, so a caller waiting on it, for example with
-     * an open progress dialog, is never resumed.
+     * A failure is only logged here. success is not called, so a caller waiting on it, for example
+     * with an open progress dialog, overrides failure.
      */
     public static abstract class MyCallback<T> implements retrofit.Callback<T> {
         @Override

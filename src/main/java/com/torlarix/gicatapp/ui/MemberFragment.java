@@ -255,7 +255,7 @@ public class MemberFragment extends ContentFragment {
                     // Tablets get an opaque #eee page. Phones get a transparent one, which relies
                     // on the web view background being cleared below.
                     String css = isTablet() ? "#eee;  margin-bottom: 100px;" :
-                            "rgba(0,0,0,0); maring-bottom:10px; font-size: 14px";
+                            "rgba(0,0,0,0); margin-bottom:10px; font-size: 14px";
                     htmlData = "<body style=\"background: " + css + "\">" + htmlData;
                     htmlData = htmlData.replaceAll("\"//www", "\"http://www");
                     if (isTablet()) {

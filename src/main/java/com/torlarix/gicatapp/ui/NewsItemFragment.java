@@ -159,14 +159,14 @@ public class NewsItemFragment extends ContentFragment {
 
     private NewsResult.NewsItem getNextNewsItem() {
         int index = availableNews.indexOf(newsItem);
-        // The last item has no successor, so null is returned.
-        return index == availableNews.size() - 1 ? null : availableNews.get(index + 1);
+        // The last item, or one that is not available, has no successor, so null is returned.
+        return index == -1 || index == availableNews.size() - 1 ? null : availableNews.get(index + 1);
     }
 
     private NewsResult.NewsItem getPreviousNewsItem() {
         int index = availableNews.indexOf(newsItem);
-        // The first item has no predecessor, so null is returned.
-        return index == 0 ? null : availableNews.get(index - 1);
+        // The first item, or one that is not available, has no predecessor, so null is returned.
+        return index <= 0 ? null : availableNews.get(index - 1);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -253,7 +254,8 @@ public class OfferCategoriesFragment extends ContentFragment {
                     break;
             }
 
-            for (int i = 0; i < adapter.getCount(); i++) {
+            // Categories past the last slot of the arrangement are not shown.
+            for (int i = 0; i < adapter.getCount() && i < holders.size(); i++) {
                 View view = adapter.getView(i, null, null);
 
                 // The tag carries the category position, so every view can share one kind of
@@ -384,18 +386,20 @@ public class OfferCategoriesFragment extends ContentFragment {
     }
 
     private void downloadPdf() {
-        // The progress indicator replaces the button here. Only the completion receiver swaps them
-        // back.
-        hide(R.id.view_pdf);
-        show(R.id.pdf_progress);
         String pdfUrl = ((OffersResult.OfferTranslation) getTranslation(offer.translations)).pdfUrl;
         if (pdfUrl == null) {
             Log.w(TAG, "No pdf url");
         } else {
+            // The progress indicator replaces the button here. Only the completion receiver swaps
+            // them back.
+            hide(R.id.view_pdf);
+            show(R.id.pdf_progress);
             // A stored id other than -1 means a download for this language was enqueued and not
-            // yet seen completing. It is reused instead of enqueueing a second one.
+            // yet seen completing. While the download manager still runs it, it is reused instead
+            // of enqueueing a second one; one that ended while this screen was away is enqueued
+            // again.
             long storedDownloadId = getPdfDownloadID();
-            if (storedDownloadId == -1) {
+            if (storedDownloadId == -1 || !isDownloadRunning(storedDownloadId)) {
                 DownloadManager.Request pdfReq = new DownloadManager.Request(Uri
                         .parse(pdfUrl));
                 pdfReq.allowScanningByMediaScanner();
@@ -443,6 +447,18 @@ public class OfferCategoriesFragment extends ContentFragment {
                     new IntentFilter(
                             DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
+    }
+
+    /**
+     * False for a download that succeeded, failed or is unknown to the download manager.
+     */
+    private boolean isDownloadRunning(long downloadId) {
+        Cursor cursor = ((DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE))
+                .query(new DownloadManager.Query().setFilterById(downloadId));
+        boolean running = cursor.moveToFirst() && (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                & (DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED)) != 0;
+        cursor.close();
+        return running;
     }
 
     /**

@@ -162,11 +162,11 @@ public class OffersFragment extends ContentFragment {
         if (gestionDesfoules != null) {
             // Insertion order matters. Inserting at 0 first and then at 1 leaves both fixed offers
             // in place. If gestion des foules is absent, situation d'urgence still goes to
-            // position 1, after the first sorted offer.
+            // position 1, after the first sorted offer, or 0 when it is the only offer.
             offers.add(GESTION_DES_FOULES_POS, gestionDesfoules);
         }
         if (situationDUrgence != null) {
-            offers.add(SITUATION_DURGENCE_POS, situationDUrgence);
+            offers.add(Math.min(SITUATION_DURGENCE_POS, offers.size()), situationDUrgence);
         }
     }
 

@@ -25,6 +25,7 @@ public abstract class TorlarixFragment extends Fragment {
 
 	private BroadcastReceiver dataReadyReceiver;
 	private BroadcastReceiver languageChangedReceiver;
+	private boolean dataMissingAtPause;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -36,6 +37,10 @@ public abstract class TorlarixFragment extends Fragment {
 			onDataReady();
 		}
 
+		// A view rebuilt from the back stack comes here again: the earlier receiver goes first.
+		if (languageChangedReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(languageChangedReceiver);
+		}
 		languageChangedReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -52,7 +57,10 @@ public abstract class TorlarixFragment extends Fragment {
 		super.onResume();
 
 		// Registered only between onResume and onPause; DATA_READY sent while paused does not
-		// reach this fragment.
+		// reach this fragment, so data loaded meanwhile is handled here.
+		if (dataMissingAtPause && getMainActivity().getData() != null) {
+			onDataReady();
+		}
 		dataReadyReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -67,6 +75,7 @@ public abstract class TorlarixFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 
+		dataMissingAtPause = getMainActivity().getData() == null;
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataReadyReceiver);
 	}
 
