@@ -1,6 +1,7 @@
 package com.torlarix.gicatapp.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,14 +104,14 @@ public class MenuAdapter extends BaseAdapter {
         // from its last item.
         if(menuItem.selected) {
 
-            textView.setTextColor(0xffffffff);
+            textView.setTextColor(Color.WHITE);
             iconView.setImageResource(menuItem.selectedIconResId);
 
             if(activity.isTablet()) {
                 menuView.findViewById(R.id.overflowing_background).setVisibility(View.VISIBLE);
                 // On tablets the overflowing background shows and the item background becomes
-                // transparent (0).
-                menuView.findViewById(R.id.item_background).setBackgroundColor(0);
+                // transparent.
+                menuView.findViewById(R.id.item_background).setBackgroundColor(Color.TRANSPARENT);
             } else {
                 menuView.setBackgroundColor(activity.getResources().getColor(R.color.main_color));
             }

@@ -1,6 +1,7 @@
 package com.torlarix.gicatapp.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.MonthDisplayHelper;
 import android.view.LayoutInflater;
@@ -112,7 +113,7 @@ public class MonthAdapter extends BaseAdapter {
                 // leaves it drawn normally.
                 if(i==this.selectedItem) {
                     selectedItem = true;
-                    textColor = 0xffffffff;
+                    textColor = Color.WHITE;
                     imageRes = R.drawable.ic_has_events_selected;
                 }
                 textStyle = Typeface.BOLD;

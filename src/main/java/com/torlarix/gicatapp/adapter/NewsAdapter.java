@@ -17,6 +17,7 @@ import com.torlarix.gicatapp.Utils;
 import com.torlarix.gicatapp.model.NewsResult.NewsItem;
 import com.torlarix.gicatapp.model.NewsResult.NewsTranslation;
 import com.torlarix.gicatapp.ui.MainActivity;
+import com.torlarix.gicatapp.ui.NewsFragment;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class NewsAdapter extends BaseAdapter implements Filterable {
 
         Drawable typeIcon;
         // Any type other than "article" gets the press icon. A null type throws here.
-        if(newsItem.type.equals("article"))
+        if(newsItem.type.equals(NewsItem.ARTICLE_TYPE))
             typeIcon = activity.getResources().getDrawable(R.drawable.ic_news_article);
         else
             typeIcon = activity.getResources().getDrawable(R.drawable.ic_news_press);
@@ -134,7 +135,7 @@ public class NewsAdapter extends BaseAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence type) {
                 List<NewsItem> filteredNews;
                 // "all" => show all types
-                if(type.equals("all")) {
+                if(type.equals(NewsFragment.FILTER_ALL)) {
                     filteredNews = availableNews;
                 } else {
                     // Search through all news items and keep only the ones matching the type

@@ -53,12 +53,12 @@ public class HomeFragment extends ContentFragment {
 		if (isTablet()) {
 			// Only the exact code "fre-FR" selects French images; any other language gets the
 			// English ones.
-			if (getMainActivity().getLanguage().equals("fre-FR"))
+			if (getMainActivity().getLanguage().equals(MainActivity.FRENCH))
 				drawableId = R.drawable.bg_tablet_fr;
 			else
 				drawableId = R.drawable.bg_tablet_en;
 		} else {
-			if (getMainActivity().getLanguage().equals("fre-FR"))
+			if (getMainActivity().getLanguage().equals(MainActivity.FRENCH))
 				drawableId = R.drawable.bg_mobile_fr;
 			else
 				drawableId = R.drawable.bg_mobile_en;

@@ -165,8 +165,8 @@ public class MainActivity extends ActionBarActivity {
     private void showSystemUI()
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            // Visibility 0 clears every flag set by hideSystemUI.
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            // SYSTEM_UI_FLAG_VISIBLE (0) clears every flag set by hideSystemUI.
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
         else
         {
@@ -177,7 +177,7 @@ public class MainActivity extends ActionBarActivity {
     private void readStoredLanguage() {
         // A stored choice always wins. Without one, a French device locale gives French and any
         // other locale gives English.
-        this.language = this.getSharedPreferences(PREFS, 0).getString(LANGUAGE_PREF_KEY, null);
+        this.language = this.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(LANGUAGE_PREF_KEY, null);
         if(this.language == null) {
             if(Locale.getDefault().getLanguage().equals("fr"))
                 this.language = FRENCH;
@@ -309,10 +309,10 @@ public class MainActivity extends ActionBarActivity {
 
         // The menu fragment is looked up by tag first, so a recreated activity reuses the restored
         // fragment instead of adding a second one.
-        menuFragment = (MenuFragment)getSupportFragmentManager().findFragmentByTag("MenuFragment");
+        menuFragment = (MenuFragment)getSupportFragmentManager().findFragmentByTag(MenuFragment.TAG);
         if(menuFragment == null) {
             menuFragment = new MenuFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.menu, menuFragment, "MenuFragment").commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.menu, menuFragment, MenuFragment.TAG).commit();
         }
 
         // The home page is shown only when no content fragment exists, so a restored section is
@@ -420,7 +420,7 @@ public class MainActivity extends ActionBarActivity {
             Intent intent = new Intent(ACTION_LANGUAGE_CHANGED);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             switchContent(HOME_POSITION);
-            SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+            SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefEditor = prefs.edit();
             prefEditor.putString(LANGUAGE_PREF_KEY, language);
             prefEditor.apply();

@@ -2,6 +2,7 @@ package com.torlarix.gicatapp.ui;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -263,7 +264,7 @@ public class MemberFragment extends ContentFragment {
                     }else {
                         htmlData = htmlData.replace("<iframe ", "<iframe width=\"100%\" ");
                     }
-                    webView.setBackgroundColor(0);
+                    webView.setBackgroundColor(Color.TRANSPARENT);
                     webView.loadData(htmlData, "text/html", null);
                     // The asset base URL lets relative references in the HTML resolve to files in
                     // the app's assets.

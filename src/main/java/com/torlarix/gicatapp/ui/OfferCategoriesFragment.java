@@ -466,7 +466,7 @@ public class OfferCategoriesFragment extends ContentFragment {
      * A value of -1 means no pending download.
      */
     private void storePdfDownloadId() {
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("TorlarixPrefs",
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences(MainActivity.PREFS,
                 Context.MODE_PRIVATE).edit();
         editor.putLong(DOWNLOAD_ID_PREF_KEY + getMainActivity().getLanguage(),
                 pdfDownloadId);
@@ -474,7 +474,7 @@ public class OfferCategoriesFragment extends ContentFragment {
     }
 
     private long getPdfDownloadID() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("TorlarixPrefs",
+        SharedPreferences prefs = getActivity().getSharedPreferences(MainActivity.PREFS,
                 Context.MODE_PRIVATE);
         return prefs.getLong(DOWNLOAD_ID_PREF_KEY + getMainActivity().getLanguage(),
                 -1L);

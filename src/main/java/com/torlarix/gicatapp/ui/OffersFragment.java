@@ -146,7 +146,7 @@ public class OffersFragment extends ContentFragment {
             @Override
             public int compare(OffersResult.Offer a, OffersResult.Offer b) {
                 Locale locale;
-                if ("fre-FR".equals(getMainActivity().getLanguage())) {
+                if (MainActivity.FRENCH.equals(getMainActivity().getLanguage())) {
                     locale = new Locale("fr", "FR");
                 } else {
                     locale = new Locale("en", "US");

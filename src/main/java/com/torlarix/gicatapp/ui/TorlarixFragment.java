@@ -49,7 +49,7 @@ public abstract class TorlarixFragment extends Fragment {
 		};
 
 		// Registered from here until onDetach, so paused fragments still get language changes.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(languageChangedReceiver, new IntentFilter("LANGUAGE_CHANGED"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(languageChangedReceiver, new IntentFilter(MainActivity.ACTION_LANGUAGE_CHANGED));
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public abstract class TorlarixFragment extends Fragment {
 			}
 		};
 
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataReadyReceiver, new IntentFilter("DATA_READY"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataReadyReceiver, new IntentFilter(MainActivity.ACTION_DATA_READY));
 	}
 
 	@Override
