@@ -94,7 +94,7 @@ public class MonthAdapter extends BaseAdapter {
         int column = getColumn(i);
         int day = monthDH.getDayAt(row, column);
 
-        boolean hasEvents = events.contains((Day) getItem(i));
+        boolean hasEvents = events.contains(getItem(i));
         boolean selectedItem = false;
         // Grey with alpha 0x7f (about half opacity) for days outside the shown month.
         int textColor = 0x7f778088;

@@ -281,7 +281,7 @@ public class DirectoryFragment extends ContentFragment {
 			layout.findViewById(R.id.people_results).setVisibility(View.GONE);
 		}
 
-		FrameLayout container = (FrameLayout) find(android.R.id.tabcontent);
+		FrameLayout container = find(android.R.id.tabcontent);
 		if (container.getChildCount() > 0) {
 			// Drops the dummy tab's empty view and any earlier results before adding the new ones.
 			container.removeAllViews();
@@ -320,7 +320,7 @@ public class DirectoryFragment extends ContentFragment {
 	 * Customize colors, text size and search icon depending on device type.
 	 */
 	private void styleSearchView() {
-		SearchView searchInput = (SearchView) find(R.id.directory_search);
+		SearchView searchInput = find(R.id.directory_search);
 		searchInput.setVisibility(View.VISIBLE);
 
 		// search text view
@@ -455,7 +455,7 @@ public class DirectoryFragment extends ContentFragment {
 		mobile = findTxt(R.id.person_mobile);
 		mobile.setOnClickListener(phoneNumberOnClickListener);
 
-		memberLink = (ImageButton) find(R.id.member_link);
+		memberLink = find(R.id.member_link);
 		memberLink.setOnClickListener(new OnClickListener() {
 
 			@Override

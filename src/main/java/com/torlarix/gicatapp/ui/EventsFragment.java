@@ -118,8 +118,8 @@ public class EventsFragment extends ContentFragment {
 		// would land on the 28th or 29th and the day would keep drifting.
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		currentMonthText = findTxt(R.id.current_month);
-		prevMonthBtn = (Button) find(R.id.previous_button);
-		nextMonthBtn = (Button) find(R.id.next_button);
+		prevMonthBtn = find(R.id.previous_button);
+		nextMonthBtn = find(R.id.next_button);
 		prevMonthBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -134,7 +134,7 @@ public class EventsFragment extends ContentFragment {
 		});
 		updateMonthUI();
 
-		GridView calendarGrid = (GridView) find(R.id.calendar_grid);
+		GridView calendarGrid = find(R.id.calendar_grid);
 		// The adapter keeps its own year and month; prevMonth and nextMonth must move it in step
 		// with cal.
 		adapter = new MonthAdapter(
@@ -223,13 +223,13 @@ public class EventsFragment extends ContentFragment {
 			show(R.id.events_pane);
 			findTxt(R.id.date).setText(Utils.formatDate(day.getDate(), true));
 			final BaseAdapter adapter = new EventAdapter(getMainActivity(), dateToEventsMap.get(day));
-			ListView eventsList = (ListView) find(R.id.events_list);
+			ListView eventsList = find(R.id.events_list);
 			eventsList.setAdapter(adapter);
 			eventsList.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 					Event event = (Event) adapter.getItem(position);
-					EventTranslation t = (EventTranslation) getTranslation(event.translations);
+					EventTranslation t = getTranslation(event.translations);
 
 					// This local cal hides the field, so the shown month is not touched.
 					Calendar cal = Calendar.getInstance();

@@ -27,7 +27,7 @@ public class HomeFragment extends ContentFragment {
 
 		// The home menu list is only set up on phones.
 		if (!isTablet()) {
-			ListView menu = (ListView) find(R.id.home_menu);
+			ListView menu = find(R.id.home_menu);
 			menu.setAdapter(new MenuAdapter(getMainActivity(), MenuFragment.getMenuItems(), R.layout.home_menu_item, R.color.home_menu_bg));
 			menu.setOnItemClickListener(new OnItemClickListener() {
 				@Override

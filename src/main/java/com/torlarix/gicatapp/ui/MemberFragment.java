@@ -14,7 +14,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
@@ -81,8 +80,8 @@ public class MemberFragment extends ContentFragment {
         }
 
         // Slider
-        SliderLayout slider = (SliderLayout) find(R.id.slider);
-        slider.setCustomIndicator((PagerIndicator) find(R.id.custom_indicator));
+        SliderLayout slider = find(R.id.slider);
+        slider.setCustomIndicator(find(R.id.custom_indicator));
         for (DirectoryResult.Picture pic : member.media.pictures) {
             DefaultSliderView sliderView = new DefaultSliderView(getActivity());
             sliderView.image(pic.url);
@@ -106,7 +105,7 @@ public class MemberFragment extends ContentFragment {
         Utils.picasso(getActivity()).load(member.logoUrl).into(findImg(R.id.member_logo));
 
         // URL
-        Button memberLink = (Button)find(R.id.member_link);
+        Button memberLink = find(R.id.member_link);
         memberLink.setText(member.url);
         memberLink.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,7 +131,7 @@ public class MemberFragment extends ContentFragment {
         setTranslatedText(emailLabel, "directory.email");
         TextView phoneLabel = findTxt(R.id.member_contact_phone_label);
         setTranslatedText(R.id.member_contact_phone_label, "directory.phone");
-        Button email = (Button) find(R.id.member_contact_email);
+        Button email = find(R.id.member_contact_email);
         // The email label and button are made visible only when an address exists; otherwise they
         // keep the visibility the layout gives them.
         if (member.contact.email != null) {
@@ -156,7 +155,7 @@ public class MemberFragment extends ContentFragment {
                 }
             });
         }
-        Button phone = (Button) find(R.id.member_contact_phone);
+        Button phone = find(R.id.member_contact_phone);
         if (member.contact.phone != null) {
             phoneLabel.setVisibility(View.VISIBLE);
             // The dial intent later reads the button text, so it dials the cleaned number, not the
@@ -175,7 +174,7 @@ public class MemberFragment extends ContentFragment {
         }
 
         // Tabs
-        TabHost tabHost = (TabHost) find(R.id.member_tab_host);
+        TabHost tabHost = find(R.id.member_tab_host);
         // setup() must run before any addTab when the TabHost is not hosted by a TabActivity.
         tabHost.setup();
 

@@ -152,14 +152,14 @@ public class MenuFragment extends TorlarixFragment {
     private void onFlagClicked(View view) {
         // Every view other than the French flag maps to "eng-GB".
         String language = view.getId() == R.id.flag_fr ? MainActivity.FRENCH : MainActivity.ENGLISH;
-        ((MainActivity) getActivity()).setLanguage(language);
+        getMainActivity().setLanguage(language);
     }
 
     private void updateFlagsStatus() {
         View frenchFlag = find(R.id.flag_fr);
         View englishFlag = find(R.id.flag_en);
         // Only "fre-FR" highlights the French flag; any other language highlights English.
-        if (((MainActivity) getActivity()).getLanguage().equals(MainActivity.FRENCH)) {
+        if (getMainActivity().getLanguage().equals(MainActivity.FRENCH)) {
             frenchFlag.setBackgroundColor(getResources().getColor(R.color.flag_selected));
             englishFlag.setBackgroundColor(Color.WHITE);
         } else {

@@ -37,7 +37,7 @@ public class NewsFragment extends ContentFragment {
 
         setTranslatedText(R.id.show_label, "news.show");
 
-        TabHost tabHost = (TabHost) find(R.id.tab_host);
+        TabHost tabHost = find(R.id.tab_host);
         tabHost.setup();
 
         TabHost.TabSpec tabAll = tabHost.newTabSpec(FILTER_ALL);

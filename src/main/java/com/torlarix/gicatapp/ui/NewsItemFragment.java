@@ -124,7 +124,7 @@ public class NewsItemFragment extends ContentFragment {
         Utils.picasso(getActivity()).load(newsItem.pictureUrl)
                 .placeholder(R.drawable.ic_menu_logo)
                 .into(findImg(R.id.picture));
-        WebView description = (WebView) find(R.id.description);
+        WebView description = find(R.id.description);
         description.setWebViewClient(
                 new Utils.StartDedicatedActivityWebViewClient(getActivity()));
         // Without a description, an empty page is loaded, so the previous item's text does not

@@ -169,7 +169,7 @@ public class OfferCategoriesFragment extends ContentFragment {
             }
         }
 
-        OffersResult.OfferTranslation translation = (OffersResult.OfferTranslation) getTranslation(offer.translations);
+        OffersResult.OfferTranslation translation = getTranslation(offer.translations);
         findTxt(R.id.header_title).setText(translation.titleSpanned());
 
         ImageView offerPicture = findImg(R.id.picture);
@@ -189,18 +189,18 @@ public class OfferCategoriesFragment extends ContentFragment {
 
         if (isTablet()) {
             // The categories are positioned in a grid depending on their number
-            ViewGroup topLeft = (ViewGroup) find(R.id.cat_top_left);
-            ViewGroup topLeft1 = (ViewGroup) find(R.id.cat_top_left_1);
-            ViewGroup topLeft2 = (ViewGroup) find(R.id.cat_top_left_2);
-            ViewGroup middleLeft = (ViewGroup) find(R.id.cat_middle_left);
-            ViewGroup bottomLeft2 = (ViewGroup) find(R.id.cat_bottom_left_2);
-            ViewGroup bottomLeft1 = (ViewGroup) find(R.id.cat_bottom_left_1);
-            ViewGroup bottomLeft = (ViewGroup) find(R.id.cat_bottom_left);
-            ViewGroup topRight = (ViewGroup) find(R.id.cat_top_right);
-            ViewGroup topRight1 = (ViewGroup) find(R.id.cat_top_right_1);
-            ViewGroup middleRight = (ViewGroup) find(R.id.cat_middle_right);
-            ViewGroup bottomRight1 = (ViewGroup) find(R.id.cat_bottom_right_1);
-            ViewGroup bottomRight = (ViewGroup) find(R.id.cat_bottom_right);
+            ViewGroup topLeft = find(R.id.cat_top_left);
+            ViewGroup topLeft1 = find(R.id.cat_top_left_1);
+            ViewGroup topLeft2 = find(R.id.cat_top_left_2);
+            ViewGroup middleLeft = find(R.id.cat_middle_left);
+            ViewGroup bottomLeft2 = find(R.id.cat_bottom_left_2);
+            ViewGroup bottomLeft1 = find(R.id.cat_bottom_left_1);
+            ViewGroup bottomLeft = find(R.id.cat_bottom_left);
+            ViewGroup topRight = find(R.id.cat_top_right);
+            ViewGroup topRight1 = find(R.id.cat_top_right_1);
+            ViewGroup middleRight = find(R.id.cat_middle_right);
+            ViewGroup bottomRight1 = find(R.id.cat_bottom_right_1);
+            ViewGroup bottomRight = find(R.id.cat_bottom_right);
 
             // Slot i receives category i, so the order of each list is the display order. Counts
             // of 4, 5 and 7 get their own arrangement, and every other count uses the ten-slot
@@ -386,7 +386,7 @@ public class OfferCategoriesFragment extends ContentFragment {
     }
 
     private void downloadPdf() {
-        String pdfUrl = ((OffersResult.OfferTranslation) getTranslation(offer.translations)).pdfUrl;
+        String pdfUrl = getTranslation(offer.translations).pdfUrl;
         if (pdfUrl == null) {
             Log.w(TAG, "No pdf url");
         } else {

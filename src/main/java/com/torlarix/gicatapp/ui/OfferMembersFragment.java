@@ -69,12 +69,12 @@ public class OfferMembersFragment extends ContentFragment {
         }
 
         category = categories.get(categoryIndex);
-        OffersResult.CategoryTranslation translation = (OffersResult.CategoryTranslation) getTranslation(category.translations);
+        OffersResult.CategoryTranslation translation = getTranslation(category.translations);
         Utils.picasso(getActivity()).load(category.picto)
                 .into(findImg(R.id.members_popup_category_icon));
         findTxt(R.id.members_popup_category_title).setText(translation.title);
 
-        ListView membersListView = (ListView) find(R.id.members_list);
+        ListView membersListView = find(R.id.members_list);
         BaseAdapter adapter = new MemberAdapter(getMainActivity(), category.members);
         membersListView.setAdapter(adapter);
 

@@ -73,12 +73,12 @@ public class OffersFragment extends ContentFragment {
         List<String> offersTitles = new ArrayList<String>();
 
         for (OffersResult.Offer offer : offers) {
-            OffersResult.OfferTranslation translation = (OffersResult.OfferTranslation) getTranslation(offer.translations);
+            OffersResult.OfferTranslation translation = getTranslation(offer.translations);
             offersTitles.add(translation.title());
         }
 
-        LinearLayout securityList = (LinearLayout) find(R.id.security_list);
-        LinearLayout defenceList = (LinearLayout) find(R.id.defence_list);
+        LinearLayout securityList = find(R.id.security_list);
+        LinearLayout defenceList = find(R.id.defence_list);
 
         BaseAdapter adapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.offer_item,
@@ -152,8 +152,8 @@ public class OffersFragment extends ContentFragment {
                     locale = new Locale("en", "US");
                 }
                 Collator collator = Collator.getInstance(locale);
-                OffersResult.OfferTranslation translationA = (OffersResult.OfferTranslation) getTranslation(a.translations);
-                OffersResult.OfferTranslation translationB = (OffersResult.OfferTranslation) getTranslation(b.translations);
+                OffersResult.OfferTranslation translationA = getTranslation(a.translations);
+                OffersResult.OfferTranslation translationB = getTranslation(b.translations);
                 return collator.compare(translationA.titlePart1.toLowerCase(locale),
                         translationB.titlePart1.toLowerCase(locale));
             }

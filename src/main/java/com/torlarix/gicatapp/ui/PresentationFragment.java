@@ -44,7 +44,7 @@ public class PresentationFragment extends ContentFragment {
             setTranslatedText(R.id.show_label, "news.show");
         }
 
-        TabHost tabHost = (TabHost) find(R.id.tab_host);
+        TabHost tabHost = find(R.id.tab_host);
         tabHost.setup();
         tabTranslations = getMainActivity().getData().getPresentationResult()
                 .getTabTranslations(this.getMainActivity());

@@ -132,11 +132,11 @@ public abstract class TorlarixFragment extends Fragment {
 	}
 
 	public ImageView findImg(int viewResId) {
-		return (ImageView) find(viewResId);
+		return find(viewResId);
 	}
 
 	public TextView findTxt(int viewResId) {
-		return (TextView) find(viewResId);
+		return find(viewResId);
 	}
 
 	public void setVis(int viewResId, int visibility) {
