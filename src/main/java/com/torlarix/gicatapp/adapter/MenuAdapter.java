@@ -88,8 +88,8 @@ public class MenuAdapter extends BaseAdapter {
         View menuView = convertView;
 
         if (menuView == null) {
-            LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-            menuView = mInflater.inflate(itemLayoutResId, null);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            menuView = inflater.inflate(itemLayoutResId, null);
         }
 
         ImageView iconView = (ImageView) menuView.findViewById(R.id.icon);

@@ -18,7 +18,6 @@ import com.torlarix.gicatapp.model.NewsResult.NewsItem;
 import com.torlarix.gicatapp.model.NewsResult.NewsTranslation;
 import com.torlarix.gicatapp.ui.MainActivity;
 import com.torlarix.gicatapp.ui.NewsFragment;
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,12 +68,12 @@ public class NewsAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public View getView(int position, View neighboringView, ViewGroup parentGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         /*
         Initialize the item
          */
         ViewHolder holder;
-        View view = neighboringView;
+        View view = convertView;
         if(view == null) {
             LayoutInflater inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -119,10 +118,9 @@ public class NewsAdapter extends BaseAdapter implements Filterable {
             typeIcon = activity.getResources().getDrawable(R.drawable.ic_news_press);
         holder.typeIcon.setImageDrawable(typeIcon);
 
-        Picasso p = Utils.picasso(activity);
         // The logo placeholder shows in the recycled ImageView until this item's picture has
         // loaded.
-        p.load(newsItem.pictureUrl).placeholder(R.drawable.ic_menu_logo).into(holder.picture);
+        Utils.picasso(activity).load(newsItem.pictureUrl).placeholder(R.drawable.ic_menu_logo).into(holder.picture);
 
 
         return view;

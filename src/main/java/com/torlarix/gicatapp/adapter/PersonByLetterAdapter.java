@@ -68,9 +68,9 @@ public class PersonByLetterAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View neighboringView, ViewGroup parentGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        View view = neighboringView;
+        View view = convertView;
 
         if(view == null) {
             LayoutInflater inflater = (LayoutInflater) dir.getActivity()

@@ -64,7 +64,6 @@ public class TorlarixData {
      * Leaves every section null, to be filled in through the setters.
      */
     public TorlarixData() {
-        super();
     }
     
     /**

@@ -99,7 +99,7 @@ public class OfferCategoriesFragment extends ContentFragment {
         if (close != null) {
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     getMainActivity().popBackFragment();
                 }
             });
